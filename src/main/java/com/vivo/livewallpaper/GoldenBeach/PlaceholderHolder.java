@@ -1,0 +1,5 @@
+package com.vivo.livewallpaper.GoldenBeach;
+
+class PlaceholderHolder {
+
+}
