@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,11 +39,6 @@ public class LiveWallpaperServiceTest {
     @After
     public void removeSavedImage() {
         saved.delete();
-    }
-
-    private State state(MediaPlayer player) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(player).getState();
     }
 
     @Test
@@ -83,17 +77,17 @@ public class LiveWallpaperServiceTest {
         LiveWallpaperService.LiveWallpaperEngine engine = WallpaperHost.createEngine(service, false);
         engine.onSurfaceCreated(engine.getSurfaceHolder());
         MediaPlayer first = engine.mediaPlayer;
-        assertEquals(State.STARTED, state(first));
+        assertEquals(State.STARTED, WallpaperHost.state(first));
         assertFalse(first.isLooping());
 
         engine.onSurfaceDestroyed(engine.getSurfaceHolder());
         assertNull(engine.mediaPlayer);
-        assertEquals(State.END, state(first));
+        assertEquals(State.END, WallpaperHost.state(first));
 
         service.onStartCommand(null, 0, 1);
         WallpaperHost.play(400);
         engine.onVisibilityChanged(true);
-        assertEquals(State.STARTED, state(engine.mediaPlayer));
+        assertEquals(State.STARTED, WallpaperHost.state(engine.mediaPlayer));
         assertEquals(0, engine.mediaPlayer.getCurrentPosition());
     }
 
@@ -105,21 +99,21 @@ public class LiveWallpaperServiceTest {
         WallpaperHost.play(400);
 
         WallpaperHost.screen(service, true, Intent.ACTION_SCREEN_OFF);
-        assertEquals(State.STARTED, state(player));
+        assertEquals(State.STARTED, WallpaperHost.state(player));
         WallpaperHost.screen(service, false, Intent.ACTION_SCREEN_OFF);
-        assertEquals(State.PAUSED, state(player));
+        assertEquals(State.PAUSED, WallpaperHost.state(player));
         assertEquals(0, player.getCurrentPosition());
 
         WallpaperHost.screen(service, true, Intent.ACTION_USER_PRESENT);
-        assertEquals(State.STARTED, state(player));
+        assertEquals(State.STARTED, WallpaperHost.state(player));
         WallpaperHost.play(400);
         WallpaperHost.setScreenOn(service, false);
         engine.onVisibilityChanged(false);
-        assertEquals(State.PAUSED, state(player));
+        assertEquals(State.PAUSED, WallpaperHost.state(player));
         assertEquals(0, player.getCurrentPosition());
 
         engine.onDestroy();
         WallpaperHost.screen(service, true, Intent.ACTION_USER_PRESENT);
-        assertEquals(State.PAUSED, state(player));
+        assertEquals(State.PAUSED, WallpaperHost.state(player));
     }
 }

@@ -78,11 +78,16 @@ public class WallpaperHost {
         done.await(10, TimeUnit.SECONDS);
     }
 
+    /** The player's state once a pending seek has completed. */
+    static ShadowMediaPlayer.State state(MediaPlayer player) {
+        play(0);
+        return shadowOf(player).getState();
+    }
+
     private static void print(String step, LiveWallpaperService.LiveWallpaperEngine engine) {
-        play(0); // lets a seek complete
         MediaPlayer player = engine.mediaPlayer;
         System.out.println(step + ": player " + (player == null ? "released"
-                : shadowOf(player).getState() + " at " + player.getCurrentPosition() + " ms"));
+                : state(player) + " at " + player.getCurrentPosition() + " ms"));
     }
 
     @Test
