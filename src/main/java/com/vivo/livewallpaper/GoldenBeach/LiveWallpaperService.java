@@ -143,7 +143,7 @@ public class LiveWallpaperService extends WallpaperService {
 
             boolean lockScreen = keyguardManager.inKeyguardRestrictedInputMode();
 
-            if (!screenInteractive) {
+            if (!screenInteractive && mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.seekTo(0);
                     mediaPlayer.pause();
@@ -191,6 +191,7 @@ public class LiveWallpaperService extends WallpaperService {
                 try {
                     AssetFileDescriptor afd = LiveWallpaperService.this.getApplicationContext().getAssets().openFd("three.mp4");
                     this.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     this.mediaPlayer.prepare();
                     if (play)
                         this.mediaPlayer.start();

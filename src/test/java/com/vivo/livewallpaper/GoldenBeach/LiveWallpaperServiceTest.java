@@ -89,6 +89,11 @@ public class LiveWallpaperServiceTest {
         engine.onVisibilityChanged(true);
         assertEquals(State.STARTED, WallpaperHost.state(engine.mediaPlayer));
         assertEquals(0, engine.mediaPlayer.getCurrentPosition());
+
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+        WallpaperHost.setScreenOn(service, false);
+        engine.onVisibilityChanged(false);
+        assertNull(engine.mediaPlayer);
     }
 
     @Test

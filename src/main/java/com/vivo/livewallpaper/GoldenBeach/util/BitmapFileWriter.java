@@ -36,7 +36,7 @@ public class BitmapFileWriter {
                 applyPermissionsRecursively(lockFile.getParentFile());
             }
             VLog.i(logTag, "saveLiveWallpaperPre, lockFile:" + lockFile);
-            pfd = ParcelFileDescriptor.open(lockFile, 939524096);
+            pfd = ParcelFileDescriptor.open(lockFile, 939524096 | ParcelFileDescriptor.MODE_TRUNCATE);
             if (pfd != null) {
                 lockFile.setReadable(true, false);
                 lockFile.setWritable(true, false);
