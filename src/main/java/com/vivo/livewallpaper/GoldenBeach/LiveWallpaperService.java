@@ -172,7 +172,7 @@ public class LiveWallpaperService extends WallpaperService {
                 filter.addAction(Intent.ACTION_SCREEN_ON);
                 filter.addAction(Intent.ACTION_USER_PRESENT);
                 filter.addAction(Intent.ACTION_SCREEN_OFF);
-                filter.setPriority(1000);
+                filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
                 context.registerReceiver(screenReceiver, filter);
                 receiverRegistered = true;
             }

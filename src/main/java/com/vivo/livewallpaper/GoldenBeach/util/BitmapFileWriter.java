@@ -36,7 +36,7 @@ public class BitmapFileWriter {
                 applyPermissionsRecursively(lockFile.getParentFile());
             }
             VLog.i(logTag, "saveLiveWallpaperPre, lockFile:" + lockFile);
-            pfd = ParcelFileDescriptor.open(lockFile, 939524096 | ParcelFileDescriptor.MODE_TRUNCATE);
+            pfd = ParcelFileDescriptor.open(lockFile, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
             if (pfd != null) {
                 lockFile.setReadable(true, false);
                 lockFile.setWritable(true, false);
@@ -77,7 +77,7 @@ public class BitmapFileWriter {
 
     public static void sendWallpaperChangedBroadcast(Context context) {
         Intent wallpaper;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             wallpaper = new Intent("com.vivo.action.livewallpaper.changed");
         } else {
             wallpaper = new Intent("android.intent.action.WALLPAPER_CHANGED");

@@ -10,7 +10,7 @@ public class TaskLoader {
 
     static {
         thread = new HandlerThread("monster-task-loader");
-        thread.setPriority(10);
+        thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();
         handler = new Handler(thread.getLooper());
     }
