@@ -32,7 +32,7 @@ public class LiveWallpaperService extends WallpaperService {
 
         InputStream bitIn = getResources().openRawResource(R.drawable.three);
         try {
-            bitmap = BitmapFactory.decodeStream((bitIn));
+            bitmap = BitmapFactory.decodeStream(bitIn);
         } catch (Exception e) {
             VLog.e(logTag,"bitmap decode fail",new Throwable());
         }

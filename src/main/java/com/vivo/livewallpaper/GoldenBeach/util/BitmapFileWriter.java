@@ -48,7 +48,7 @@ public class BitmapFileWriter {
 
         } catch (FileNotFoundException e) {
             VLog.e(logTag,"FILE NOT FOUND",new Throwable());
-        } catch (IOException e2) {
+        } catch (IOException e) {
             VLog.e(logTag,"IO EXCEPTION FILE",new Throwable());
         } finally {
             IoUtils.closeQuietly(fos);
@@ -60,10 +60,10 @@ public class BitmapFileWriter {
     public static void applyPermissionsRecursively(File pathname) {
         applyPermissions(pathname);
         if (pathname.isDirectory() && !".dwd".equals(pathname.getName())) {
-            File[] fileArr = pathname.listFiles();
-            if (fileArr != null) {
-                for (File pathname2 : fileArr) {
-                    applyPermissionsRecursively(pathname2);
+            File[] children = pathname.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    applyPermissionsRecursively(child);
                 }
             }
         }
