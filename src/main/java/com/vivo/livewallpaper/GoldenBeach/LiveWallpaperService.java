@@ -77,7 +77,7 @@ public class LiveWallpaperService extends WallpaperService {
         private KeyguardManager keyguardManager = null;
         boolean screenInteractive = false;
         private BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
-        private Runnable cacheClearTask = new CacheClearTask(this);
+        private Runnable saveBitmapTask = new SaveBitmapTask(this);
 
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
@@ -95,8 +95,8 @@ public class LiveWallpaperService extends WallpaperService {
 
             if(!isPreview()) {
                 // save the preview bitmap and notify the system on a background thread
-                TaskLoader.getInstance().removeTask(cacheClearTask);
-                TaskLoader.getInstance().postTask(cacheClearTask);
+                TaskLoader.getInstance().removeTask(saveBitmapTask);
+                TaskLoader.getInstance().postTask(saveBitmapTask);
             }
         }
 

@@ -2,10 +2,10 @@ package com.vivo.livewallpaper.GoldenBeach;
 
 import com.vivo.livewallpaper.GoldenBeach.util.BitmapFileWriter;
 
-class CacheClearTask implements Runnable {
+class SaveBitmapTask implements Runnable {
     final LiveWallpaperService.LiveWallpaperEngine engine;
 
-    CacheClearTask(LiveWallpaperService.LiveWallpaperEngine engine) {
+    SaveBitmapTask(LiveWallpaperService.LiveWallpaperEngine engine) {
         this.engine = engine;
     }
 
