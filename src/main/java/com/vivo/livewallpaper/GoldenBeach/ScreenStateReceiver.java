@@ -25,8 +25,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
             if (this.engine.mediaPlayer != null) {
                 this.engine.mediaPlayer.start();
             }
-            boolean isMediaPlayerNull = (this.engine.mediaPlayer == null);
-            VLog.d(engine.outerService.logTag,"isMediaPlayerNull:" + isMediaPlayerNull);
+            VLog.d(engine.outerService.logTag,"isMediaPlayerNull:" + (this.engine.mediaPlayer == null));
         }
         if ("android.intent.action.SCREEN_OFF".equals(action)) {
 
